@@ -29,11 +29,11 @@ public class CrashHandler extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		this.setTitle(R.string.crash_title);
-		this.setContentView(com.tencent.qqgamemi.R.layout.appfw_pull_to_refresh_header);
-        TextView tipView = (TextView)this.findViewById(com.tencent.qqgamemi.R.integer.appfw_main_text_size);
+		this.setContentView(R.layout.crashhandler);
+        TextView tipView = (TextView)this.findViewById(R.id.crashText);
         tipView.setText(this.getString(R.string.crash_tip));
     
-        final Button logButton = (Button)this.findViewById(com.tencent.qqgamemi.R.integer.appfw_sub_text_size);
+        final Button logButton = (Button)this.findViewById(R.id.report);
         Button closeButton = (Button)this.findViewById(com.sy37.sdk.library.R.id.close);
     
         logButton.setOnClickListener(new View.OnClickListener() {

@@ -370,7 +370,7 @@ public class TencentSDK extends Platform {
 					StatService.trackCustomKVEvent(mcontext, "payByMidas", null);
 					payContent.append("您的账户余额不足，还需要充值:"+(costGameCoins-balance)/gcradio+"元\n");
 					payContent.append("您是否充值?");
-					payDialogShow(false, payContent);
+					payDialogShow(true, payContent);
 				}else {
 					intentToPayActivity();
 				}

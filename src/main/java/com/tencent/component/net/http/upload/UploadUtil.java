@@ -298,4 +298,14 @@ public class UploadUtil {
         return ret;
     }
 	
+	/**
+	 * A chunk read by retrieveSendData: code 0 with size bytes in sendData, or an error code and
+	 * message.
+	 */
+	public static class RetrieveSendDataResult {
+		public int code;
+		public String message;
+		public int size;
+		public byte[] sendData;
+	}
 }

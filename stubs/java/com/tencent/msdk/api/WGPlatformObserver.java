@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Tencent's MSDK (QQ and WeChat sign-in), which is not part of this project and
+ * cannot be had here. See WGPlatform for what it does.
+ */
+package com.tencent.msdk.api;
+
+public interface WGPlatformObserver {
+	void OnLoginNotify(LoginRet ret);
+
+	void OnWakeupNotify(WakeupRet ret);
+}
