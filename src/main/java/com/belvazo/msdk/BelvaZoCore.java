@@ -13,8 +13,6 @@ import com.belvazo.msdk.api.payment.PayManager;
 import com.belvazo.msdk.api.sdk.Platform;
 import com.belvazo.msdk.api.sdk.TencentSDK;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -41,7 +39,8 @@ public class BelvaZoCore {
 	public void init(Activity context, String appkey, SQResultListener listener) {
 		InitBean initBean;
 		try {
-			JSONObject config = new JSONObject(readRaw(context, "sdkconfig"));
+			JSONObject config = new JSONObject(MultiSDKUtils.readAll(context.getResources().openRawResource(
+					MultiSDKUtils.getIdByName("sdkconfig", "raw", context.getPackageName(), context))));
 			appConfig = new SQAppConfig(config.getString("gameid"), config.getString("partner"), appkey, config.getString("url"));
 			initBean = new InitBean(config);
 		} catch (Exception e) {
@@ -54,19 +53,6 @@ public class BelvaZoCore {
 		} else {
 			platform = new PayManager(context, initBean, listener);
 		}
-	}
-
-	private static String readRaw(Context context, String name) throws Exception {
-		InputStream in = context.getResources().openRawResource(
-				MultiSDKUtils.getIdByName(name, "raw", context.getPackageName(), context));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("utf-8");
 	}
 
 	public SQAppConfig getAppConfig() {

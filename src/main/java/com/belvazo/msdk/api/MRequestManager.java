@@ -7,9 +7,7 @@ import android.os.Looper;
 import com.belvazo.msdk.BelvaZoCore;
 import com.belvazo.msdk.http.RequestParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,10 +18,9 @@ import java.net.URL;
  * of each request asks for a progress dialog, which no caller wants and none is shown.
  */
 public class MRequestManager {
-	private final Context context;
 
+	/** Callers hand in their context; the requests themselves need none. */
 	public MRequestManager(Context context) {
-		this.context = context;
 	}
 
 	/** Verifies a platform login; the answer holds the SDK account. */
@@ -77,7 +74,7 @@ public class MRequestManager {
 					int code = conn.getResponseCode();
 					error = "网络请求失败:" + code;
 					if (code == HttpURLConnection.HTTP_OK) {
-						content = readAll(conn.getInputStream());
+						content = MultiSDKUtils.readAll(conn.getInputStream());
 					}
 					conn.disconnect();
 				} catch (IOException e) {
@@ -100,16 +97,5 @@ public class MRequestManager {
 		});
 		thread.setDaemon(true);
 		thread.start();
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, n);
-		}
-		in.close();
-		return bytes.toString("utf-8");
 	}
 }

@@ -5,6 +5,10 @@ import android.content.pm.PackageManager;
 
 import com.belvazo.msdk.api.sdk.TencentSDK;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Resource lookup by name, the saved login data and installed-package checks.
  */
@@ -37,5 +41,17 @@ public class MultiSDKUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	/** Reads a stream to its end as UTF-8 text and closes it. */
+	public static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toString("utf-8");
 	}
 }

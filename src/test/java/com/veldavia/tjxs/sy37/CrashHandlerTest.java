@@ -65,7 +65,7 @@ public class CrashHandlerTest {
 		String body = server.requestsTo("/root/flash/write.action").get(0).body;
 		assertTrue(body.startsWith("game=mobile_gcld_android&msg="));
 		String msg = URLDecoder.decode(body.substring(body.indexOf("&msg=") + 5), "utf-8");
-		assertTrue(msg, msg.contains(CrashHandler.getMobileInfo()));
+		assertTrue(msg, msg.contains("手机硬件信息：\n" + CrashHandler.getMobileInfo() + "========================\n"));
 		assertTrue(msg, msg.contains("on native crashed"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
