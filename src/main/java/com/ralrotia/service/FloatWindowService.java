@@ -44,6 +44,8 @@ public class FloatWindowService extends Service {
 			timer.cancel();
 			timer = null;
 		}
+		// A show that the last check queued must not bring the window back.
+		handler.removeCallbacksAndMessages(null);
 		FloatWindowUtil.hideFloatWindow(getApplicationContext());
 	}
 

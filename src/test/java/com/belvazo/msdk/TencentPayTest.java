@@ -170,6 +170,14 @@ public class TencentPayTest {
 	}
 
 	@Test
+	public void refusedOrderIsTold() throws Exception {
+		server.refuseOrders("活动已结束");
+		BelvaZoCore.getInstance().pay(game, "g1005", "一堆金币", "金币", "s1", "", "s1_7_r1_u1", "r1", "hero", 1, 6, 10, listener);
+		Host.runUntil(() -> failure != null, "the failure");
+		assertEquals(-1, (int) failure);
+	}
+
+	@Test
 	public void argsMissingAKeyMakeNoPayCall() throws Exception {
 		ChannelManager.getInstance().pay("u1", "r1", "hero", "s1", "{\"orderId\":\"g1003\",\"money\":650,\"gold\":\"60\"}");
 		Thread.sleep(300);

@@ -85,7 +85,9 @@ public class TencentLoginTest {
 		assertTrue(message, message.contains("gid=1000001"));
 		assertTrue(message, message.contains("channelId=and_tjxs_txzq_37wan_preview"));
 		assertTrue(message, message.contains("username=qq_"));
-		assertTrue(message, message.contains("token=" + MultiSDKUtils.getToken(game.get())));
+		String token = MultiSDKUtils.getToken(game.get());
+		assertFalse(token.isEmpty());
+		assertTrue(message, message.endsWith("token=" + token));
 		StandInServer.Request verify = server.requestsTo("/verifyToken").get(0);
 		String openId = new JSONObject(verify.params.get("pdata")).getString("puid");
 		assertTrue(MultiSDKUtils.getYYB(game.get()).contains(openId));

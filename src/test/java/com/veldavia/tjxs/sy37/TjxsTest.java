@@ -32,6 +32,7 @@ public class TjxsTest {
 		ActivityController<tjxs> game = Host.launch();
 		Host.runUntil(() -> Host.logged("ChannelManager", "初始化完成"), "init success");
 
+		assertTrue(Host.logged("StatService", "resume"));
 		game.newIntent(new Intent());
 		assertTrue(Host.logged("BelvaZoCore", "--> onNewIntent --> tencent callback"));
 		game.pause().stop();

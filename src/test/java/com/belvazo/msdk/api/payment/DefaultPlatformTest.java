@@ -3,9 +3,11 @@ package com.belvazo.msdk.api.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,6 +28,10 @@ import com.ralrotia.utils.DensityUtil;
 import com.ralrotia.utils.FloatWindowUtil;
 import com.ralrotia.widget.MoveView;
 import com.veldavia.tjxs.sy37.tjxs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,23 +101,40 @@ public class DefaultPlatformTest {
 	}
 
 	/** Logs in through the core and starts the floating window as the platform asked. */
+	private void startService() {
+		Intent started = shadowOf(game.getApplication()).getNextStartedService();
+		service = Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
+	}
+
 	private MoveView showWindow() throws Exception {
 		platform.login(game, listener);
 		ShadowSettings.setCanDrawOverlays(true);
-		Intent started = shadowOf(game.getApplication()).getNextStartedService();
-		service = Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
+		startService();
 		Host.runUntil(() -> window() != null, "the floating window");
 		return window();
 	}
 
-	private MoveView window() {
+	private List<View> windows() {
 		WindowManager wm = (WindowManager) game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		List<View> windows = new ArrayList<View>();
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
 			if (view instanceof MoveView) {
-				return (MoveView) view;
+				windows.add(view);
 			}
 		}
-		return null;
+		return windows;
+	}
+
+	private MoveView window() {
+		return windows().isEmpty() ? null : (MoveView) windows().get(0);
+	}
+
+	/** Lets the service's checks run for a second. */
+	private static void runChecks() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -160,7 +183,33 @@ public class DefaultPlatformTest {
 	}
 
 	@Test
-	public void windowShowsAfterLoginAndHidesWhenBlocked() throws Exception {
+	public void windowShowsOnlyWhenLoggedInAllowedAndInFront() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
+		startService();
+		runChecks();
+		assertNull(window());
+
+		platform.login(game, listener);
+		ShadowSettings.setCanDrawOverlays(false);
+		runChecks();
+		assertNull(window());
+
+		ActivityManager am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), 1, null);
+		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(background));
+		ShadowSettings.setCanDrawOverlays(true);
+		runChecks();
+		assertNull(window());
+
+		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		Host.runUntil(() -> window() != null, "the floating window");
+		runChecks();
+		assertEquals(1, windows().size());
+	}
+
+	@Test
+	public void windowHidesWhenBlocked() throws Exception {
 		showWindow();
 		SdkFlags.floatWindowBlocked = true;
 		try {
