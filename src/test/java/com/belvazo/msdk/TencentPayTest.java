@@ -1,7 +1,6 @@
 package com.belvazo.msdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvazo.msdk.api.SDKActivity;
-import com.belvazo.msdk.api.SQResultListener;
+import com.belvazo.msdk.api.RecordingListener;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 import com.veldavia.gcld.channel.ChannelManager;
 import com.veldavia.gcld.channel.TencentLoginTest;
@@ -45,20 +43,7 @@ public class TencentPayTest {
 	private static final String ARGS = "{\"orderId\":\"g1001\",\"money\":650,\"gold\":\"60\",\"itemId\":\"7\"}";
 	private StandInServer server;
 	private tjxs game;
-	private Integer failure;
-	private boolean success;
-
-	private final SQResultListener listener = new SQResultListener() {
-		@Override
-		public void onFailture(int code, String msg) {
-			failure = code;
-		}
-
-		@Override
-		public void onSuccess(Bundle bundle) {
-			success = true;
-		}
-	};
+	private final RecordingListener listener = new RecordingListener();
 
 	@Before
 	public void setUp() throws Exception {
@@ -94,6 +79,11 @@ public class TencentPayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		Host.runUntil(screen::isFinishing, "the Midas screen to finish");
 		return screen;
+	}
+
+	/** Pays 6 yuan for 60 coins through the SDK facade, recording the result. */
+	private void payThroughCore(String orderId) {
+		BelvaZoCore.getInstance().pay(game, orderId, "一堆金币", "金币", "s1", "", "s1_7_r1_u1", "r1", "hero", 1, 6, 10, listener);
 	}
 
 	private AlertDialog payDialog() throws Exception {
@@ -154,7 +144,7 @@ public class TencentPayTest {
 	@Test
 	public void unpaidSecondPayIsTriedFourTimesThenFails() throws Exception {
 		UnipayPlugAPI.setPaid(true);
-		BelvaZoCore.getInstance().pay(game, "g1002", "一堆金币", "金币", "s1", "", "s1_7_r1_u1", "r1", "hero", 1, 6, 10, listener);
+		payThroughCore("g1002");
 		runMidasScreen();
 		for (int tries = 1; tries <= 3; tries++) {
 			final int sent = tries;
@@ -162,19 +152,19 @@ public class TencentPayTest {
 			Host.runUntil(() -> ShadowLog.getLogsForTag("BelvaZoCore").stream().filter(l -> l.msg.contains("再次调用二次充值接口")).count() == sent, "retry " + sent);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000L * tries));
 		}
-		Host.runUntil(() -> failure != null, "the failure");
+		Host.runUntil(() -> listener.code != null, "the failure");
 
-		assertEquals(203, (int) failure);
+		assertEquals(203, (int) listener.code);
 		assertEquals(4, server.requestsTo("/paySecond").size());
-		assertFalse(success);
+		assertNull(listener.bundle);
 	}
 
 	@Test
 	public void refusedOrderIsTold() throws Exception {
 		server.refuseOrders("活动已结束");
-		BelvaZoCore.getInstance().pay(game, "g1005", "一堆金币", "金币", "s1", "", "s1_7_r1_u1", "r1", "hero", 1, 6, 10, listener);
-		Host.runUntil(() -> failure != null, "the failure");
-		assertEquals(-1, (int) failure);
+		payThroughCore("g1005");
+		Host.runUntil(() -> listener.code != null, "the failure");
+		assertEquals(-1, (int) listener.code);
 	}
 
 	@Test
@@ -189,9 +179,9 @@ public class TencentPayTest {
 	public void missingPluginFailsAndOffersTheBundledOne() throws Exception {
 		shadowOf(game.getPackageManager()).removePackage("com.tencent.unipay");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BelvaZoCore.getInstance().pay(game, "g1004", "一堆金币", "金币", "s1", "", "s1_7_r1_u1", "r1", "hero", 1, 6, 10, listener);
+		payThroughCore("g1004");
 
-		assertEquals(-1, (int) failure);
+		assertEquals(-1, (int) listener.code);
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

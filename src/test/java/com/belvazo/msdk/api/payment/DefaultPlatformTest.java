@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.belvazo.msdk.api.InitBean;
 import com.belvazo.msdk.api.MultiSDKUtils;
-import com.belvazo.msdk.api.SQResultListener;
+import com.belvazo.msdk.api.RecordingListener;
 import com.ralrotia.core.SQCore;
 import com.ralrotia.core.SdkFlags;
 import com.ralrotia.service.FloatWindowService;
@@ -56,22 +55,7 @@ public class DefaultPlatformTest {
 	private tjxs game;
 	private PayManager platform;
 	private ServiceController<FloatWindowService> service;
-	private Integer failure;
-	private String failureMsg;
-	private Bundle result;
-
-	private final SQResultListener listener = new SQResultListener() {
-		@Override
-		public void onFailture(int code, String msg) {
-			failure = code;
-			failureMsg = msg;
-		}
-
-		@Override
-		public void onSuccess(Bundle bundle) {
-			result = bundle;
-		}
-	};
+	private final RecordingListener listener = new RecordingListener();
 
 	@Before
 	public void setUp() throws Exception {
@@ -94,10 +78,10 @@ public class DefaultPlatformTest {
 	}
 
 	private void pay() throws Exception {
-		failure = null;
-		result = null;
+		listener.code = null;
+		listener.bundle = null;
 		platform.pay(game, "g1001", "一堆金币", "金币", "s1", "", "s1_7_r1_u1", "r1", "hero", 1, 6, 10, listener);
-		Host.runUntil(() -> failure != null || result != null, "the pay result");
+		Host.runUntil(() -> listener.code != null || listener.bundle != null, "the pay result");
 	}
 
 	/** Logs in through the core and starts the floating window as the platform asked. */
@@ -148,38 +132,38 @@ public class DefaultPlatformTest {
 
 	@Test
 	public void initStartsWindowServiceAndCoreLoginSavesAccount() {
-		assertNotNull(result);
+		assertNotNull(listener.bundle);
 		Intent started = shadowOf(game.getApplication()).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), started.getComponent().getClassName());
 
-		result = null;
+		listener.bundle = null;
 		platform.login(game, listener);
-		assertEquals(MultiSDKUtils.getToken(game), result.getString("token"));
-		assertEquals("1000001", result.getString("gid"));
+		assertEquals(MultiSDKUtils.getToken(game), listener.bundle.getString("token"));
+		assertEquals("1000001", listener.bundle.getString("gid"));
 	}
 
 	@Test
 	public void corePayResultReachesTheGame() throws Exception {
 		pay();
-		assertEquals(203, (int) failure);
+		assertEquals(203, (int) listener.code);
 		assertEquals("用户未支付", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.requestsTo("/order").get(0).params.get("doid").isEmpty());
 
 		SQCore.setPaid(true);
 		pay();
-		assertNotNull(result.getString("moid"));
+		assertNotNull(listener.bundle.getString("moid"));
 	}
 
 	@Test
 	public void orderWithPayOffOrRefusedFails() throws Exception {
 		server.setOrderCode(-1);
 		pay();
-		assertEquals(203, (int) failure);
+		assertEquals(203, (int) listener.code);
 
 		server.refuseOrders("余额不足");
 		pay();
-		assertEquals(-1, (int) failure);
-		assertEquals("余额不足", failureMsg);
+		assertEquals(-1, (int) listener.code);
+		assertEquals("余额不足", listener.msg);
 	}
 
 	@Test
