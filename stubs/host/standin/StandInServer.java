@@ -48,6 +48,7 @@ public class StandInServer {
 	private volatile int orderCode = 0;
 	private volatile String orderRefusal = null;
 	private volatile boolean secondPayPaid = false;
+	private volatile String secondPayAnswer = null;
 	private volatile long crashDelay = 0;
 
 	/** Starts the server and points the JVM's HTTP proxy setting at it. */
@@ -81,6 +82,11 @@ public class StandInServer {
 	/** A test's own call: whether second pay finds the order paid. */
 	public void setSecondPayPaid(boolean paid) {
 		secondPayPaid = paid;
+	}
+
+	/** A test's own call: second pay answers with this body instead (null answers as usual). */
+	public void setSecondPayAnswer(String body) {
+		secondPayAnswer = body;
 	}
 
 	/** A test's own call: how long the crash endpoint takes to answer. */
@@ -154,6 +160,9 @@ public class StandInServer {
 			return new JSONObject().put("state", 1).put("data", data).toString();
 		}
 		case "/paySecond":
+			if (secondPayAnswer != null) {
+				return secondPayAnswer;
+			}
 			return secondPayPaid ? "{\"state\":1,\"msg\":\"\"}" : refusal("订单未支付");
 		case "/createRole":
 			return "{\"state\":1}";

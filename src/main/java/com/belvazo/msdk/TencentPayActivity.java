@@ -230,8 +230,10 @@ public class TencentPayActivity extends SDKActivity{
 					+ "\nsaveNum=" + message.realSaveNum
 					+ "\nresultMsg=" + message.resultMsg 
 					+ "\nextendInfo=" + message.extendInfo);
-			// Set before posting, so an onResume from now on does not schedule paySecond.
+			// Set before posting, so an onResume from now on does not schedule paySecond, and one
+			// already scheduled is dropped.
 			payCallBackBoolan = true;
+			paySecondHandler.removeMessages(0);
 			// Listener work is posted to the main looper, since a Binder stub callback runs on a
 			// binder thread.
 			new Handler(getMainLooper()).post(new Runnable() {
@@ -261,6 +263,7 @@ public class TencentPayActivity extends SDKActivity{
 		public void UnipayNeedLogin() throws RemoteException {
 			Log.i("UnipayPlugAPI", "UnipayNeedLogin");
 			payCallBackBoolan = true;
+			paySecondHandler.removeMessages(0);
 			new Handler(getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
@@ -347,6 +350,7 @@ public class TencentPayActivity extends SDKActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					payListener.onFailture(203, "充值失败，请稍后重试");
 				}
 			}
 

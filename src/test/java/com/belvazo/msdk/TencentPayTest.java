@@ -1,6 +1,7 @@
 package com.belvazo.msdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -160,6 +162,29 @@ public class TencentPayTest {
 	}
 
 	@Test
+	public void unreadableSecondPayAnswerIsTold() throws Exception {
+		UnipayPlugAPI.setPaid(true);
+		server.setSecondPayAnswer("busy");
+		payThroughCore("g1006");
+		runMidasScreen();
+		Host.runUntil(() -> listener.code != null, "the failure");
+		assertEquals(203, (int) listener.code);
+	}
+
+	@Test
+	public void resumeBeforeTheMidasAnswerMakesNoSecondPayAfterAFailure() throws Exception {
+		payThroughCore("g1007");
+		Intent intent = nextStarted();
+		ActivityController<TencentPayActivity> screen = Robolectric.buildActivity(TencentPayActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+		assertEquals(-1, (int) listener.code);
+		assertFalse(Host.logged("BelvaZoCore", "二次提交URL"));
+	}
+
+	@Test
 	public void refusedOrderIsTold() throws Exception {
 		server.refuseOrders("活动已结束");
 		payThroughCore("g1005");
@@ -187,6 +212,7 @@ public class TencentPayTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals("TencentUnipay.apk", apk.getName());
+		assertEquals(game.getCacheDir(), apk.getParentFile());
 		assertTrue(apk.length() > 0);
 		assertTrue(server.requestsTo("/order").isEmpty());
 	}

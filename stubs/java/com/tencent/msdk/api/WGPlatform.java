@@ -98,7 +98,8 @@ public class WGPlatform {
 	public static void WGRefreshWXToken() {
 	}
 
-	public static void onDestory(Activity act) {
+	/** Signs the player out: the login record is cleared. */
+	public static void WGLogout() {
 		record = new LoginRet();
 	}
 

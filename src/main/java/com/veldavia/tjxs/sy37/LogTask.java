@@ -45,14 +45,22 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-t", "100", "-v", "threadtime" });
 			InputStream istream = process.getInputStream();
 			logText = CrashHandler.readAllOf(istream);
+			// logcat -d has exited; destroying it closes its streams.
+			process.destroy();
 
 			reportError(logText);
 			Log.e("crash", "doInBackground end");
 			
-		} catch (IOException e) {
+		} catch (final IOException e) {
 			
 			e.printStackTrace();
-			Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+			// A toast needs a looper: show it on the main thread.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		return null;

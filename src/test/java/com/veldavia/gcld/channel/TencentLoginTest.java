@@ -133,6 +133,14 @@ public class TencentLoginTest {
 	}
 
 	@Test
+	public void unverifiedTokenIsToldAndSendsNothing() throws Exception {
+		server.stop();
+		chooseLogin("login_by_qq_btn");
+		Host.runUntil(() -> Host.logged("错误码:", "203"), "the verify failure");
+		assertTrue(nativeMessages().isEmpty());
+	}
+
+	@Test
 	public void resumeWithoutLoginAnswerReportsCancel() throws Exception {
 		WGPlatform.setNextLoginFlag(WGPlatform.NO_ANSWER);
 		chooseLogin("login_by_qq_btn");

@@ -295,6 +295,7 @@ public class TencentSDK extends Platform {
 			public void onRequestError(final String errorMsg) {
 				StatService.trackCustomKVEvent(mcontext, "loginServerFail", null);
 				upingData25g=false;
+				listener.onFailture(203, errorMsg);
 			}
 		}, false);
 	}
@@ -382,6 +383,7 @@ public class TencentSDK extends Platform {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			payListener.onFailture(-1, "支付失败，请稍后重试");
 		}
 	}
 	
@@ -475,6 +477,7 @@ public class TencentSDK extends Platform {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();		
+					payListener.onFailture(203, "充值失败，请稍后重试");
 				}
 			}
 			
@@ -493,6 +496,8 @@ public class TencentSDK extends Platform {
 		public void OnLoginNotify(LoginRet ret) {
 			BelvaZoCore.sendLog("收到腾讯微信处理回调,-->code:+"+ret.flag+",ret:"+ret.toString()+" ");
 			hasLoginCallback = true; 
+			hasQQLogin = false; //登录已有回调，不再做取消检测
+			hasWXLogin = false;
 			if (loginListener == null) {
 				return;
 			}
@@ -622,7 +627,7 @@ public class TencentSDK extends Platform {
 	
 	@Override
 	public void logout(Context context,SQResultListener listener){
-		WGPlatform.onDestory((Activity)TencentSDK.context);
+		WGPlatform.WGLogout();
 		listener.onSuccess(new Bundle());
 	}
 	
@@ -737,6 +742,7 @@ public class TencentSDK extends Platform {
 					if (newPluginVersion > oldPluginVersion) {
 						showToastView(mcontext, "您安装的插件版本较低，需要更新");
 						listener.onFailture(-1, "更新支付插件");
+						setCommonPrefsInt(mcontext, APP_VERSION, oldAppVersion); //未确认安装，下次支付重新检查
 						// 弹出安装对话框
 						installApkByPath(mcontext, pluginPath);
 						return result;
@@ -761,7 +767,7 @@ public class TencentSDK extends Platform {
 			intent.setAction("android.intent.action.VIEW");
 			String type = "application/vnd.android.package-archive";
 			InputStream is = context.getAssets().open(fileName);
-			String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+			String path = context.getCacheDir().getAbsolutePath();
 			File newFile = new File(path, fileName);
 			System.out.println("插件保存路径:" + newFile.getAbsolutePath());
 			FileOutputStream fos = new FileOutputStream(newFile);
@@ -795,8 +801,7 @@ public class TencentSDK extends Platform {
 		String result = "";
 		try {
 			InputStream is = context.getAssets().open(fileName);
-			String path = Environment.getExternalStorageDirectory()
-					.getAbsolutePath();
+			String path = context.getCacheDir().getAbsolutePath();
 			File newFile = new File(path, fileName);
 			System.out.println("文件保存路径:" + newFile.getAbsolutePath());
 			FileOutputStream fos = new FileOutputStream(newFile);
