@@ -68,12 +68,12 @@ public class TencentPayActivity extends SDKActivity{
 		zoneid = getIntent().getStringExtra("zoneid");
 		productName = getIntent().getStringExtra("productName");
 		
-		// Payment starts 1000 ms after creation through payHandle rather than directly in
+		// Payment starts 1000 ms after creation through payHandler rather than directly in
 		// onCreate.
-		payHandle.sendEmptyMessageDelayed(0, 1000);
+		payHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 	
-	Handler payHandle = new Handler(){
+	Handler payHandler = new Handler(){
 		// Every message, whatever its what value, starts pay().
 		public void dispatchMessage(Message msg) {
 			//延时调用支付
@@ -92,10 +92,10 @@ public class TencentPayActivity extends SDKActivity{
 	protected void onResume() {
 		super.onResume();
 		BelvaZoCore.sendLog("TencentPayActivity:onResume");
-		// payCallBackBoolan starts true and becomes false only after LaunchPay. So the first
+		// hasPayCallback starts true and becomes false only after LaunchPay. So the first
 		// onResume does nothing. A later onResume with no callback yet schedules paySecond after
 		// 3000 ms.
-		if(!payCallBackBoolan){
+		if(!hasPayCallback){
 			// 没有回调，延时进行二次充值
 			BelvaZoCore.sendLog("没有回调，进入延时二次充值");
 			paySecondHandler.sendEmptyMessageDelayed(0, 3000);
@@ -124,7 +124,7 @@ public class TencentPayActivity extends SDKActivity{
 	private final int PAY_SECOND = 1000;
 	
 	/** 是否已收到支付回调 */
-	private boolean payCallBackBoolan = true;
+	private boolean hasPayCallback = true;
 	
 	/**
 	 * 米大师支付
@@ -208,7 +208,7 @@ public class TencentPayActivity extends SDKActivity{
 			
 			unipayAPI.LaunchPay(gameRequest, unipayStubCallBack);
 			// Marks the payment as awaiting a callback. Both callback methods set it back to true.
-			payCallBackBoolan = false;
+			hasPayCallback = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			BelvaZoCore.sendLog("支付失败："+e.getMessage());
@@ -232,7 +232,7 @@ public class TencentPayActivity extends SDKActivity{
 					+ "\nextendInfo=" + message.extendInfo);
 			// Set before posting, so an onResume from now on does not schedule paySecond, and one
 			// already scheduled is dropped.
-			payCallBackBoolan = true;
+			hasPayCallback = true;
 			paySecondHandler.removeMessages(0);
 			// Listener work is posted to the main looper, since a Binder stub callback runs on a
 			// binder thread.
@@ -262,7 +262,7 @@ public class TencentPayActivity extends SDKActivity{
 		@Override
 		public void UnipayNeedLogin() throws RemoteException {
 			Log.i("UnipayPlugAPI", "UnipayNeedLogin");
-			payCallBackBoolan = true;
+			hasPayCallback = true;
 			paySecondHandler.removeMessages(0);
 			new Handler(getMainLooper()).post(new Runnable() {
 				@Override
@@ -288,7 +288,7 @@ public class TencentPayActivity extends SDKActivity{
 	/**
 	 * 米大师支付延时处理接口实现
 	 */
-	Runnable runnablePaysecon = new Runnable() {
+	Runnable paySecondRunnable = new Runnable() {
 		@Override
 		public void run() {
 			paySecond(midasPayUrl, change_id, money, costGameCoins, verifyToken, TencentSDK.payListener);
@@ -341,7 +341,7 @@ public class TencentPayActivity extends SDKActivity{
 						if(payTime <= PAY_TIMEMAX){
 							BelvaZoCore.sendLog("二次充值失败,再次调用二次充值接口");
 							//延时
-							new Handler(getMainLooper()).postDelayed(runnablePaysecon, PAY_SECOND*payTime);
+							new Handler(getMainLooper()).postDelayed(paySecondRunnable, PAY_SECOND*payTime);
 						}else{
 							BelvaZoCore.sendLog("二次充值失败");
 							StatService.trackCustomKVEvent(TencentPayActivity.this, "exchangeFail", null);

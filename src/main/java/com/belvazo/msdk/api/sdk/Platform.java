@@ -34,7 +34,7 @@ public abstract class Platform {
 	/** The platform's login data sent with an order. */
 	protected String pdata;
 	/** True while a login or pay is under way. */
-	protected boolean upingData25g;
+	protected boolean isRequesting;
 	/** The role last submitted. */
 	protected HashMap<String, String> userMap;
 	/** The money of the current pay. */
@@ -94,18 +94,18 @@ public abstract class Platform {
 						payPlatform(payContext, doid, dpt, dcn, dsid, dsname, dext, drid, drname, drlevel, dmoney, dradio,
 								data.getString("moid"), data.toString(), listener);
 					} else {
-						upingData25g = false;
+						isRequesting = false;
 						listener.onFailture(-1, jo.getString("msg"));
 					}
 				} catch (Exception e) {
-					upingData25g = false;
+					isRequesting = false;
 					listener.onFailture(-1, "支付失败，请稍后重试");
 				}
 			}
 
 			@Override
 			public void onRequestError(String errorMsg) {
-				upingData25g = false;
+				isRequesting = false;
 				listener.onFailture(203, errorMsg);
 			}
 		}, false);

@@ -134,7 +134,7 @@ public class TencentSDK extends Platform {
 	@Override
 	protected void loginPlatform(SQResultListener loginListener) {
 		StatService.trackCustomKVEvent(mcontext, "login", null);
-		upingData25g = false; 
+		isRequesting = false; 
 		BelvaZoCore.sendLog("loginPlatform isOnlyQQ:" +isOnlyQQ+" isOnlyWeiXin:"+isOnlyWeiXin);
 		hasLoginCallback = false; //调起登录时标记无回调
 		if (isOnlyQQ) {
@@ -150,7 +150,7 @@ public class TencentSDK extends Platform {
 		BelvaZoCore.sendLog("使用QQ登录");
 		tencentType = "0";
 		if (!WGPlatform.WGIsPlatformInstalled(EPlatform.ePlatform_QQ)) {
-			upingData25g = false;
+			isRequesting = false;
 			isLoginFailed = true;
 			BelvaZoCore.sendLog("用户未安装QQ");
 			Toast.makeText(context, "未安装QQ，请先安装", Toast.LENGTH_SHORT)
@@ -176,7 +176,7 @@ public class TencentSDK extends Platform {
 		BelvaZoCore.sendLog("使用微信登录");
 		tencentType = "1";
 		if (!WGPlatform.WGIsPlatformInstalled(EPlatform.ePlatform_Weixin)) {
-			upingData25g = false;
+			isRequesting = false;
 			isLoginFailed = true;
 			BelvaZoCore.sendLog("用户未安装微信");
 			Toast.makeText(context, "未安装微信，请先安装", Toast.LENGTH_SHORT)
@@ -211,7 +211,7 @@ public class TencentSDK extends Platform {
 			loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
-					upingData25g = false;
+					isRequesting = false;
 					if (loginListener != null&&isLoginCancle) {
 						loginListener.onFailture(205, "取消登录");		
 					}
@@ -252,22 +252,21 @@ public class TencentSDK extends Platform {
 
 	public void letUserLogin(LoginRet ret) {
 		BelvaZoCore.sendLog("腾讯登录成功letUserLogin，" +ret.toString());
-		final LoginRet ret2 = ret;
 		((Activity) context).runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				WGPlatform.WGGetLoginRecord(ret2);
-				if (ret2.platform == WeGame.QQPLATID
-						|| ret2.platform == WeGame.QQHALL) {// QQ平台登录成功
-					doLoginTo37(ret2);
-					String data = getLoginGson(ret2);
+				WGPlatform.WGGetLoginRecord(ret);
+				if (ret.platform == WeGame.QQPLATID
+						|| ret.platform == WeGame.QQHALL) {// QQ平台登录成功
+					doLoginTo37(ret);
+					String data = getLoginGson(ret);
 					MultiSDKUtils.setYYB(context, data);
-					BelvaZoCore.sendLog("腾讯QQ成功后的参数：openid="+ret2.open_id);
-				} else if (ret2.platform == WeGame.WXPLATID) {// 微信登录成功
-					doLoginTo37(ret2);
-					String data = getLoginGson(ret2);
+					BelvaZoCore.sendLog("腾讯QQ成功后的参数：openid="+ret.open_id);
+				} else if (ret.platform == WeGame.WXPLATID) {// 微信登录成功
+					doLoginTo37(ret);
+					String data = getLoginGson(ret);
 					MultiSDKUtils.setYYB(context, data);
-					BelvaZoCore.sendLog("腾讯微信成功后的参数：openid="+ret2.open_id);
+					BelvaZoCore.sendLog("腾讯微信成功后的参数：openid="+ret.open_id);
 				} 
 			} 
 		});
@@ -287,14 +286,14 @@ public class TencentSDK extends Platform {
 			@Override
 			public void onRequestSuccess(String content) {
 				StatService.trackCustomKVEvent(mcontext, "loginServerSuccess", null);
-				upingData25g=false;
+				isRequesting=false;
 				loginSuccessCallBack(content, listener);
 			}
 			
 			@Override
 			public void onRequestError(final String errorMsg) {
 				StatService.trackCustomKVEvent(mcontext, "loginServerFail", null);
-				upingData25g=false;
+				isRequesting=false;
 				listener.onFailture(203, errorMsg);
 			}
 		}, false);
@@ -331,7 +330,7 @@ public class TencentSDK extends Platform {
 		BelvaZoCore.sendLog("call 多参数 pay 方法");
 		payListener = listener;
 		if (!checkPayPlugin(payListener)){			
-			upingData25g=false;
+			isRequesting=false;
 		}
 		else{
 			this.pdata = MultiSDKUtils.getYYB(context);
@@ -509,77 +508,77 @@ public class TencentSDK extends Platform {
 				letUserLogin(ret); //进行到此步登录才算成功
 				break;
 			case 1003:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "QQ授权过程中网络失败");
 				BelvaZoCore.sendLog("授权过程中网络失败");
 				break;
 			case 1004:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户未安装QQ");
 				BelvaZoCore.sendLog("用户未安装QQ");
 				break;
 			case 1005:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户安装QQ版本太低，请安装最新版本");
 				BelvaZoCore.sendLog("用户安装QQ版本太低，请安装最新版本");
 				break;
 			case 1002:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户登录QQ失败");
 				BelvaZoCore.sendLog("用户登录QQ失败");
 				break;
 			case 1001:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(205, "用户取消授权QQ");
 				BelvaZoCore.sendLog("用户取消授权QQ");
 				break;
 			case 1000:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户没有授权QQ");
 				BelvaZoCore.sendLog("用户没有授权");
 				break;
 			case 2000:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "微信登录失败,用户没有安装微信");
 				BelvaZoCore.sendLog("微信登录失败,用户没有安装微信");
 				break;
 			case 2001:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "微信登录失败,不支持的登录方式");
 				BelvaZoCore.sendLog("微信登录失败,不支持的登录方式");
 				break;
 			case 2002:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "微信登录失败,用户取消登录");
 				BelvaZoCore.sendLog("微信登录失败,用户取消登录");
 				break;
 			case 2003:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户取消微信授权");
 				BelvaZoCore.sendLog("用户取消微信授权");
 				break;
 			case 2004:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "微信登录失败");
@@ -595,21 +594,21 @@ public class TencentSDK extends Platform {
 				break;
 			case 2007: //微信授权过期
 				WGPlatform.WGRefreshWXToken(); //过期情况下刷新token
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户授权过期");
 				BelvaZoCore.sendLog("用户授权过期");
 				break;
 			case 2008:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				hasLoginCallback = false;
 				loginListener.onFailture(203, "用户授权过期，需要重新授权");
 				BelvaZoCore.sendLog("用户授权过期，需要重新授权");
 				break;
 			default:
-				upingData25g = false;
+				isRequesting = false;
 				isLoginFailed = true;
 				loginListener.onFailture(203, "腾讯登录失败");
 				BelvaZoCore.sendLog("腾讯登录失败");
@@ -646,14 +645,14 @@ public class TencentSDK extends Platform {
 		        if (hasWXLogin && !hasLoginCallback) {
 		        	BelvaZoCore.sendLog("通过微信登录，并且没有回调");
 		        	hasWXLogin = false;
-		        	upingData25g = false;
+		        	isRequesting = false;
 					isLoginFailed = true;
 		        	loginListener.onFailture(205, "取消登录");
 		        	BelvaZoCore.sendLog("用户取消登录微信");
 		        }else if (hasQQLogin && !hasLoginCallback) {
 		        	BelvaZoCore.sendLog("通过QQ登录，并且没有回调");
 		        	hasQQLogin = false;
-		        	upingData25g = false;
+		        	isRequesting = false;
 					isLoginFailed = true;
 		        	loginListener.onFailture(205, "取消登录");
 		        	BelvaZoCore.sendLog("用户取消登录QQ");
@@ -764,7 +763,7 @@ public class TencentSDK extends Platform {
 		try {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			String type = "application/vnd.android.package-archive";
 			InputStream is = context.getAssets().open(fileName);
 			String path = context.getCacheDir().getAbsolutePath();
@@ -875,7 +874,7 @@ public class TencentSDK extends Platform {
 		try {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			String type = "application/vnd.android.package-archive";
 			File f = new File(filePath);
 			if (f.exists() && filePath.endsWith(".apk")) {
