@@ -1,8 +1,11 @@
 package com.ralrotia.widget;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -10,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrotia.core.SQCore;
 import com.ralrotia.utils.DensityUtil;
 import com.ralrotia.utils.FloatWindowUtil;
 import com.ralrotia.utils.Util;
@@ -122,28 +126,28 @@ public class MoveView extends LinearLayout {
                 rightText.setVisibility(View.GONE);
                 FloatWindowUtil.setMenuExpanded(false);
                 // Collapsing restores the drag listener that was removed when the menu opened.
-                move.setOnTouchListener(new MoveView$TouchListener(MoveView.this));
+                move.setOnTouchListener(new TouchListener(MoveView.this));
                 updateMoveIconLayout(0);
                 move.setImageResource(Util.getIdByName("sy37_wm_move_hidden", "drawable", context.getPackageName(), context));
             }
         });
 
-        leftUser.setOnClickListener(new MoveView$UserListener(this));
-        rightUser.setOnClickListener(new MoveView$UserListener(this));
+        leftUser.setOnClickListener(new UserListener(this));
+        rightUser.setOnClickListener(new UserListener(this));
 
-        leftBbs.setOnClickListener(new MoveView$BbsListener(this));
-        rightBbs.setOnClickListener(new MoveView$BbsListener(this));
+        leftBbs.setOnClickListener(new BbsListener(this));
+        rightBbs.setOnClickListener(new BbsListener(this));
 
-        leftService.setOnClickListener(new MoveView$ServiceListener(this));
-        rightService.setOnClickListener(new MoveView$ServiceListener(this));
+        leftService.setOnClickListener(new ServiceListener(this));
+        rightService.setOnClickListener(new ServiceListener(this));
 
-        leftChange.setOnClickListener(new MoveView$ChangeAccount(this));
-        rightChange.setOnClickListener(new MoveView$ChangeAccount(this));
+        leftChange.setOnClickListener(new ChangeAccount(this));
+        rightChange.setOnClickListener(new ChangeAccount(this));
 
         leftLayout.setVisibility(View.GONE);
         rightLayout.setVisibility(View.GONE);
         // Both menus start hidden and the icon starts draggable.
-        move.setOnTouchListener(new MoveView$TouchListener(this));
+        move.setOnTouchListener(new TouchListener(this));
     }
 
     /**
@@ -163,7 +167,7 @@ public class MoveView extends LinearLayout {
         mParams.y = (int) (yInScreen - yInView);
         if (isFinal) {
             if (xInScreen < FloatWindowUtil.screenWidth / 2) {//自动靠近边缘
-                mParams.x = (int) 0;
+                mParams.x = 0;
             } else if (xInScreen > FloatWindowUtil.screenWidth / 2) {
                 mParams.x = FloatWindowUtil.screenWidth;
             }
@@ -173,4 +177,127 @@ public class MoveView extends LinearLayout {
 
     private WindowManager.LayoutParams mParams;
 
+    /**
+     * Drives the float icon.
+     */
+    static class TouchListener implements View.OnTouchListener {
+        final MoveView moveView;
+        TouchListener(MoveView moveView) {
+            super();
+            this.moveView = moveView;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event)
+        {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // View-relative offsets are kept so dragging keeps the grab point. Both current
+                    // and down positions are set so a plain tap gives zero movement.
+                    this.moveView.xInView = event.getX();
+                    this.moveView.yInView = event.getY();
+                    this.moveView.xDownInScreen = event.getRawX();
+                    this.moveView.yDownInScreen = event.getRawY();
+                    this.moveView.xInScreen = event.getRawX();
+                    this.moveView.yInScreen = event.getRawY();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    this.moveView.xInScreen = event.getRawX();
+                    this.moveView.yInScreen = event.getRawY();
+
+                    this.moveView.updateViewPosition(false);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    // A move of under 10 px on both axes counts as a tap. Down at (100,500) and up at
+                    // (105,508) opens the menu.
+                    if ((Math.abs(Math.abs(this.moveView.xDownInScreen) - Math.abs(this.moveView.xInScreen)) < 10.0F) && (Math.abs(Math.abs(this.moveView.yDownInScreen) - Math.abs(this.moveView.yInScreen)) < 10.0F))
+                    {
+                        // On the right half the menu opens to the left, with the icon pushed 273 dp
+                        // right. Otherwise it opens to the right with the icon at 0.
+                        if (this.moveView.xInScreen > FloatWindowUtil.screenWidth / 2)
+                        {
+                            this.moveView.updateMoveIconLayout(273);
+                            this.moveView.leftLayout.setVisibility(View.VISIBLE);
+                            this.moveView.rightLayout.setVisibility(View.GONE);
+                            this.moveView.leftText.setVisibility(View.VISIBLE);
+                            this.moveView.rightText.setVisibility(View.GONE);
+                        } else {
+                            this.moveView.updateMoveIconLayout(0);
+                            this.moveView.leftLayout.setVisibility(View.GONE);
+                            this.moveView.rightLayout.setVisibility(View.VISIBLE);
+                            this.moveView.leftText.setVisibility(View.GONE);
+                            this.moveView.rightText.setVisibility(View.VISIBLE);
+                        }
+                        FloatWindowUtil.setMenuExpanded(true);
+                        // Dragging stays off while the menu is open, and the icon's click listener
+                        // collapses it.
+                        this.moveView.move.setOnTouchListener(null);
+                        this.moveView.move.setImageResource(Util.getIdByName("sy37_wm_move_show", "drawable", this.moveView.context.getPackageName(), this.moveView.context));
+                    } else {
+                        this.moveView.updateViewPosition(true);
+                    }
+                    break;
+            }
+            // Every event is consumed, so the view gets no other touch handling.
+            return true;
+        }
+    }
+
+    /**
+     * Opens a menu entry's page, whose address is the string resource sy37_wm_PAGE_url: here the
+     * user page.
+     */
+    static class UserListener implements View.OnClickListener {
+        final MoveView moveView;
+        private final String page;
+        UserListener(MoveView moveView) {
+            this(moveView, "user");
+        }
+
+        UserListener(MoveView moveView, String page) {
+            this.moveView = moveView;
+            this.page = page;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String url = moveView.context.getString(Util.getIdByName("sy37_wm_" + page + "_url", "string", moveView.context.getPackageName(), moveView.context));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            moveView.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the BBS page.
+     */
+    static class BbsListener extends UserListener {
+        BbsListener(MoveView moveView) {
+            super(moveView, "bbs");
+        }
+    }
+
+    /**
+     * Opens the customer-service page.
+     */
+    static class ServiceListener extends UserListener {
+        ServiceListener(MoveView moveView) {
+            super(moveView, "service");
+        }
+    }
+
+    /**
+     * Asks the core for another account; the result reaches the core's switch-account listener.
+     */
+    static class ChangeAccount implements View.OnClickListener {
+        final MoveView moveView;
+        ChangeAccount(MoveView moveView) {
+            this.moveView = moveView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            SQCore.getInstance().changeAccount(moveView.context);
+        }
+    }
 }
