@@ -35,10 +35,9 @@ public class SDKActivity extends Activity {
 		 */
 		father=new LinearLayout(SDKActivity.this);
 		child=new TextView(SDKActivity.this);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the label is centred on a full-screen
-		// transparent layer.
-		father.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		child.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		// The label is centred on a full-screen transparent layer.
+		father.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		child.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		father.setBackgroundColor(getResources().getColor(MultiSDKUtils.getIdByName("transparent", "color",getPackageName(), SDKActivity.this)));
         child.setBackgroundColor(getResources().getColor(MultiSDKUtils.getIdByName("white", "color",getPackageName(), SDKActivity.this)));
         father.setGravity(Gravity.CENTER);

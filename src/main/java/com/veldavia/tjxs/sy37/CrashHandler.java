@@ -46,8 +46,7 @@ public class CrashHandler extends Activity {
 				progress.setCancelable(false);
 				
 				progress.show();
-				LogTask task = new LogTask(CrashHandler.this, progress);
-				final AsyncTask<Void, Void, Void> task2 = task.execute();
+				final AsyncTask<Void, Void, Void> task = new LogTask(CrashHandler.this, progress).execute();
 				
 				// If the upload task is not finished 3000 ms after the tap, the progress dialog is
 				// dismissed, the task is cancelled and a failure dialog is shown instead.
@@ -56,10 +55,10 @@ public class CrashHandler extends Activity {
 					public void run() {
 						// A finished task has already dismissed the dialog and finished this
 						// activity in onPostExecute, so nothing more is done here.
-						if (task2.getStatus() != AsyncTask.Status.FINISHED) {
+						if (task.getStatus() != AsyncTask.Status.FINISHED) {
 							progress.dismiss();
-							task2.cancel(true);
-							AlertDialog dialog = new AlertDialog.Builder(CrashHandler.this)
+							task.cancel(true);
+							new AlertDialog.Builder(CrashHandler.this)
 							.setMessage(R.string.get_log_faild)
 							.setCancelable(true)
 							.setIcon(android.R.drawable.ic_dialog_alert)

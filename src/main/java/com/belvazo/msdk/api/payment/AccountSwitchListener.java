@@ -13,11 +13,11 @@ import com.ralrotia.core.SQResultListener;
  */
 class AccountSwitchListener implements SQResultListener {
     final PayManager owner;
-    private final com.belvazo.msdk.api.SQResultListener  callback;
-    AccountSwitchListener(PayManager paymentImpl, com.belvazo.msdk.api.SQResultListener expr) {
+    private final com.belvazo.msdk.api.SQResultListener callback;
+    AccountSwitchListener(PayManager paymentImpl, com.belvazo.msdk.api.SQResultListener callback) {
         this.owner = paymentImpl;
 
-        callback = expr;
+        this.callback = callback;
     }
 
     @Override

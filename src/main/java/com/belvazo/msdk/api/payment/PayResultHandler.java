@@ -63,11 +63,11 @@ class PayResultHandler implements PayCallback {
                 String data = jo.getString("data");
                 JSONObject jobj = new JSONObject(data);
                 String moid = jobj.getString("moid");
-                int csid = jobj.getInt("code");
+                int code = jobj.getInt("code");
                 // The code is cached before it is checked, so -1 is also stored.
-                AccountCache.saveCode(context, csid + "");
+                AccountCache.saveCode(context, code + "");
                 // A code of -1 means payment is switched off, and the game gets error 203 instead.
-                if (csid != -1) {
+                if (code != -1) {
 
                     // The moid from the response becomes the order id for the payment call.
                     owner.payApi.pay(context, gameId, serverId, roleId, roleName,
